@@ -17,11 +17,15 @@ public class SendOrderBookingWSeventsTest {
 
   // what main prints for these arguments
   static String run(String... args) {
+    return printed(() -> SendOrderBookingWSevents.main(args));
+  }
+
+  static String printed(Runnable call) {
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true));
     try {
-      SendOrderBookingWSevents.main(args);
+      call.run();
     } finally {
       System.setOut(out);
     }
