@@ -477,9 +477,7 @@ public class SendOrderBookingWSevents extends WrappedDocLiteralStub  {
     String bamserver = "localhost";
     String bamport = "80";
     boolean bamssl = false;
-    Calendar.getInstance();
     Random rand = new Random();
-    rand.nextInt(999999);
 
     int numberOfEvents = 8;
     int noLoops = 1;
