@@ -342,8 +342,7 @@ public class SendOrderBookingWSevents extends WrappedDocLiteralStub  {
 
   public static String getBPELOrderBookingTimestampXML(int event, int _inst_id, Calendar _now)
   {
-    Calendar now = _now;
-    Date nows = now.getTime();
+    Date nows = _now.getTime();
     Format formatter;
     formatter = new SimpleDateFormat("yyyy-MM-dd");
     String fDateTime = formatter.format(nows);
@@ -380,10 +379,9 @@ public class SendOrderBookingWSevents extends WrappedDocLiteralStub  {
         timestampElementName = "errorCondition";
         break;
     }
-    String eTimestampElementName = timestampElementName;
     String xmlPayload =  "<_BPELOrderBookingTimestamp>"+
       "<_instanceId>"+_inst_id+"</_instanceId>"+
-      "<"+eTimestampElementName+">"+fDateTime+"</"+eTimestampElementName+">"+
+      "<"+timestampElementName+">"+fDateTime+"</"+timestampElementName+">"+
       "</_BPELOrderBookingTimestamp>";
     return (xmlPayload);
   }  
@@ -391,8 +389,7 @@ public class SendOrderBookingWSevents extends WrappedDocLiteralStub  {
   public static String getBPELOrderBookingDataObjectXML(int event, int _inst_id, Calendar _now)
   {
     Random rand = new Random();
-    Calendar now = _now;
-    Date nows = now.getTime();
+    Date nows = _now.getTime();
     Format formatter;
     int SupplierPrice, OrderPrice;
     formatter = new SimpleDateFormat("yyyy-MM-dd");
