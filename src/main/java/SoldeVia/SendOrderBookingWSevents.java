@@ -487,13 +487,13 @@ public class SendOrderBookingWSevents extends WrappedDocLiteralStub  {
 
     try {
       if (args.length >= 7)
-        random = (new Integer(args[6].toString())).intValue();
+        random = Integer.parseInt(args[6]);
       if (args.length >= 6)
-        noLoops = (new Integer(args[5].toString())).intValue();
+        noLoops = Integer.parseInt(args[5]);
       if (args.length >= 5)
-        instances = (new Integer(args[4].toString())).intValue();
+        instances = Integer.parseInt(args[4]);
       if (args.length >= 4)
-        delay = (new Integer(args[3].toString())).intValue();
+        delay = Integer.parseInt(args[3]);
       password = args[2];
       user = args[1];
       domain = args[0];
