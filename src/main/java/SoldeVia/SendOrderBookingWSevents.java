@@ -508,11 +508,11 @@ public class SendOrderBookingWSevents extends WrappedDocLiteralStub  {
         inst_no = rand.nextInt(7);
       }
     }
-    catch (Exception server_exc)
+    catch (Exception parse_exc)
     {
       System.out.println("Exception parsing command line inputs, using defaults");
       System.out.println("No of command line inputs = "+args.length+"\n"+args.toString());
-      server_exc.printStackTrace();
+      parse_exc.printStackTrace();
       System.out.println("............");
       return;
     }
