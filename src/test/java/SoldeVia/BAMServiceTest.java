@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-// the jobs that talk to BAM, against the stand-in on localhost:80 (root needed), started anew for each test
+// what talks to BAM, against the stand-in on localhost:80 (root needed), started anew for each test
 public class BAMServiceTest {
   static final String TIMESTAMP = "/StudentLab/BPELOrderBookingTimestamp";
   static final String DATA_OBJECT = "/StudentLab/BPELOrderBookingDataObject";

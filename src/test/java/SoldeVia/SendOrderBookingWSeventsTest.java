@@ -12,7 +12,7 @@ import java.util.Calendar;
 import org.apache.soap.SOAPException;
 import org.junit.Test;
 
-// the jobs that need no BAM server: nothing may listen on localhost:80 while these run
+// what runs without a BAM server: nothing may listen on localhost:80 while these run
 public class SendOrderBookingWSeventsTest {
 
   // what main prints for these arguments
